@@ -331,11 +331,11 @@ public class Lib_Graphic {
 
 	@Deprecated
 	public static int[] int2rgb(int rgb) {
-		// Decodes with base 255, while rgb2int encodes with base 256, so the two are not inverses.
-		final int b = rgb / 255 / 255;
-		rgb = rgb - b * 255 * 255;
-		final int g = rgb / 255;
-		rgb = rgb - g * 255;
+		// Decodes with base 256, as rgb2int encodes.
+		final int b = rgb / 256 / 256;
+		rgb = rgb - b * 256 * 256;
+		final int g = rgb / 256;
+		rgb = rgb - g * 256;
 		final int r = rgb;
 		return new int[]{r, g, b};
 	}

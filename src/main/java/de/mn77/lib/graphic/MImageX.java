@@ -173,9 +173,8 @@ public class MImageX extends MImage implements I_ImageX {
 		for( int y = 0; y < this.getHeight(); y++ )
 			for( int x = 0; x < this.getWidth(); x++ ) {
 				raster.getPixel( x, y, rgba );
-				// The channel differences are summed before the absolute value, so opposite
-				// differences cancel. Example: (+30, -30, 0) gives 0, which is fully transparent.
-				final int abw = (Math.abs( (rot - rgba[0]) + (gruen - rgba[1]) + (blau - rgba[2]) ) / 3);
+				// The absolute channel differences are summed. Example: (+30, -30, 0) gives 20.
+				final int abw = ((Math.abs( rot - rgba[0] ) + Math.abs( gruen - rgba[1] ) + Math.abs( blau - rgba[2] )) / 3);
 				rgba[3] = abw;
 				raster.setPixel( x, y, rgba );
 			}
@@ -196,7 +195,7 @@ public class MImageX extends MImage implements I_ImageX {
 			for( int x = 0; x < this.getWidth(); x++ ) {
 				raster.getPixel( x, y, rgba );
 
-				final int abw = Math.abs( (red - rgba[0]) + (green - rgba[1]) + (blue - rgba[2]) ) / 3;
+				final int abw = (Math.abs( red - rgba[0] ) + Math.abs( green - rgba[1] ) + Math.abs( blue - rgba[2] )) / 3;
 				// An exact match is always fully transparent. A pixel further off than the
 				// variance keeps its alpha.
 				if( rgba[0] == red && rgba[1] == green && rgba[2] == blue )
@@ -501,8 +500,8 @@ public class MImageX extends MImage implements I_ImageX {
 			for( int x = 0; x < this.getWidth(); x++ ) {
 				raster.getPixel( x, y, rgba );
 				// This is the reverse of colorToAlpha: the closer to the colour, the more opaque.
-				// The same cancelling sum of differences applies.
-				final int abw = 255 - Math.abs( (red - rgba[0]) + (green - rgba[1]) + (blue - rgba[2]) ) / 3;
+				// The same sum of absolute differences applies.
+				final int abw = 255 - (Math.abs( red - rgba[0] ) + Math.abs( green - rgba[1] ) + Math.abs( blue - rgba[2] )) / 3;
 				rgba[3] = abw;
 				raster.setPixel( x, y, rgba );
 			}
@@ -522,7 +521,7 @@ public class MImageX extends MImage implements I_ImageX {
 			for( int x = 0; x < this.getWidth(); x++ ) {
 				raster.getPixel( x, y, rgba );
 
-				final int abw = Math.abs( (red - rgba[0]) + (green - rgba[1]) + (blue - rgba[2]) ) / 3;
+				final int abw = (Math.abs( red - rgba[0] ) + Math.abs( green - rgba[1] ) + Math.abs( blue - rgba[2] )) / 3;
 				if( rgba[0] == red && rgba[1] == green && rgba[2] == blue )
 					rgba[3] = 255;
 				else if( abw <= variance )

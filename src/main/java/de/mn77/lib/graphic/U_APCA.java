@@ -15,8 +15,8 @@ public class U_APCA {
 	private static final double blkClmp   = 1.414;
 	private static final double normBGExp = 0.56;
 	private static final double normTXTExp= 0.57;
-	private static final double revTXTExp = 0.65;
-	private static final double revBGExp  = 0.62;
+	private static final double revTXTExp = 0.62;
+	private static final double revBGExp  = 0.65;
 
 	// scaling values
 	private static final double scale     = 1.14;

@@ -46,10 +46,9 @@ public class NTP_Message {
 	}
 
 	/**
-	 * Converts from NTP seconds to Unix milliseconds. The fraction is cut off before multiplying,
-	 * so results are whole seconds.
+	 * Converts from NTP seconds to Unix milliseconds, keeping the milliseconds of the fraction.
 	 */
-	public static long timestampToUtc( final double stamp ) { return (long)(stamp - 2208988800D) * 1000L; }
+	public static long timestampToUtc( final double stamp ) { return (long)((stamp - 2208988800D) * 1000L); }
 
 
 	/**

@@ -140,7 +140,7 @@ public class CSI {
 
 
 	public static String reset() {
-		return CSI.ESC+"0"+"";
+		return CSI.ESC+"0"+"m";
 	}
 
 

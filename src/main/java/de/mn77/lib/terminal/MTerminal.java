@@ -67,7 +67,8 @@ public final class MTerminal {
 					this.input = null;
 				}
 				if(this.output != null) {
-					this.output.close();
+					// Flushed, not closed: it writes to System.out, which still prints the exit message.
+					this.output.flush();
 					this.output = null;
 				}
 			}

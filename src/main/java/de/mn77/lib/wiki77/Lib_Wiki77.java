@@ -44,10 +44,11 @@ public class Lib_Wiki77 {
 			// A level-1 heading wins at once. Index 2 skips "= ", and trailing '=' and spaces are
 			// cut.
 			if (leading.o2 == 1) return Lib_Wiki77.removeTrailing(Lib_Wiki77.specialChars(line), leading.o2 + 1, '=');
-			// Otherwise the first heading of the lowest level is kept. 10 means none found.
+			// Otherwise the first heading of the lowest level is kept, its closing '=' run cut as
+			// well. 10 means none found.
 			if (leading.o2 < lowNr) {
 				lowNr = leading.o2;
-				lowStr = leading.o3;
+				lowStr = Lib_Wiki77.removeTrailing(leading.o3, 0, '=');
 			}
 		}
 		if (lowNr < 10) return lowStr;

@@ -1,0 +1,5 @@
+package de.mn77.base.data.constant;
+
+public enum ALIGN {
+	LEFT, RIGHT
+}

@@ -1,0 +1,3 @@
+package de.mn77.base.data.datetime;
+
+public interface I_Date {}
