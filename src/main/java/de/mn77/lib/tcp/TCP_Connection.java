@@ -75,11 +75,11 @@ public class TCP_Connection extends A_EnumEventHandler{
 
 	public void close() {
 		try {
-			// A tiny read timeout helps a blocked reader wake up before the streams are closed.
+			// Closing the socket first wakes a blocked reader, which holds the reader's lock.
 			if( !this.socket.isClosed() ) this.socket.setSoTimeout( 1 );
+			this.socket.close();
 			this.bin.close();
 			this.writer.close();
-			this.socket.close();
 		}
 		catch( final IOException e ) {
 			Err.show( e );
