@@ -125,7 +125,8 @@ public class MImage implements I_Image {
 			this.iNEU(((ImageIcon)obj).getImage(), 24, dx, dy);
 		else if(obj instanceof Image) {
 			// Warten, bis das Bild vollständig geladen ist
-			final MediaTracker tracker = new MediaTracker(null);
+			// The tracker asks its component about the image, so it needs one.
+			final MediaTracker tracker = new MediaTracker(new java.awt.Canvas());
 			// A plain Image may still be loading asynchronously. Without waiting, getWidth(null)
 			// can return -1 and the image would be drawn empty.
 			tracker.addImage((Image)obj, 0);
