@@ -54,7 +54,7 @@ class TerminalTest {
 		for( final String key : keys ) {
 			p.getOutputStream().write( key.getBytes() );
 			p.getOutputStream().flush();
-			Thread.sleep( 150 );
+			Thread.sleep( 250 );
 		}
 		p.getOutputStream().close();
 		assertTrue( p.waitFor( 30, TimeUnit.SECONDS ), out.toString() );
