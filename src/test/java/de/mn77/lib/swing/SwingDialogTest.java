@@ -48,7 +48,7 @@ class SwingDialogTest {
 	static Component find( final Predicate<Component> p ) throws InterruptedException {
 		for( int i = 0; i < 400; i++ ) {
 			for( final Window w : Window.getWindows() )
-				if( w.isShowing() ) {
+				if( w.isShowing() && w.isFocused() ) {
 					final Component found = SwingDialogTest.search( w, p );
 					if( found != null )
 						return found;
@@ -82,8 +82,8 @@ class SwingDialogTest {
 			seen.add( "" + ((JOptionPane)SwingUtilities.getAncestorOfClass( JOptionPane.class, c )).getMessage() );
 			seen.add( ((JTextField)c).getText() );
 			((JTextField)c).setText( "typed" );
+			SwingDialogTest.press( "OptionPane.okButtonText" );
 		} );
-		SwingDialogTest.press( "OptionPane.okButtonText" );
 		assertEquals( "typed", Lib_SwingDialog.input( null, "Title", "Message", "preset" ) );
 		assertEquals( List.of( "Title", "Message", "preset" ), seen );
 
