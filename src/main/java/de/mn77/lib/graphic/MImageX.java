@@ -201,7 +201,7 @@ public class MImageX extends MImage implements I_ImageX {
 				if( rgba[0] == red && rgba[1] == green && rgba[2] == blue )
 					rgba[3] = 0;
 				else if( abw <= variance )
-					rgba[3] = force ? 0 : abw * 255 / variance;
+					rgba[3] = force ? 0 : abw * 255 / Math.max( 1, variance );
 				raster.setPixel( x, y, rgba );
 			}
 	}
@@ -331,7 +331,7 @@ public class MImageX extends MImage implements I_ImageX {
 				int ay = y + zy;
 				raster.getPixel( ax, ay, rgba );
 				for( int i = 0; i < 4; i++ )
-					rgba[i] = start[i] + (diff[i] * zy / height);
+					rgba[i] = start[i] + (diff[i] * zy / Math.max( 1, height - 1 ));
 				raster.setPixel( x + zx, y + zy, rgba );
 			}
 		}
@@ -395,7 +395,7 @@ public class MImageX extends MImage implements I_ImageX {
 		this.isGrayscale = true;
 
 		final BufferedImageOp op = new ColorConvertOp( ColorSpace.getInstance( ColorSpace.CS_GRAY ), null );
-		final BufferedImage temp = op.filter( this.image, null );
+		final BufferedImage temp = op.filter( this.image, new BufferedImage( this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_ARGB ) );
 		this.iReplaceImage( temp );
 	}
 
@@ -525,7 +525,7 @@ public class MImageX extends MImage implements I_ImageX {
 				if( rgba[0] == red && rgba[1] == green && rgba[2] == blue )
 					rgba[3] = 255;
 				else if( abw <= variance )
-					rgba[3] = force ? 255 : 255 - (abw * 255 / variance);
+					rgba[3] = force ? 255 : 255 - (abw * 255 / Math.max( 1, variance ));
 				raster.setPixel( x, y, rgba );
 			}
 	}

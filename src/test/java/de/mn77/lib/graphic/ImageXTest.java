@@ -59,6 +59,12 @@ class ImageXTest {
 		assertThrows( RuntimeException.class, () -> gray.brightness( 101 ) );
 		assertThrows( RuntimeException.class, () -> gray.hsl( 360, 0, 0 ) );
 		assertThrows( RuntimeException.class, () -> gray.rgb( 0, 256, 0 ) );
+		final MImageX grey = ImageXTest.image( 128, 128, 128, 100 );
+		grey.grayscale();
+		near( new int[] { 128, 128, 128, 100 }, grey, 1, 1, 0 );
+		final I_ImageX negative = grey.copy();
+		negative.negative();
+		near( new int[] { 127, 127, 127, 100 }, negative, 1, 1, 0 );
 	}
 
 	@Test
@@ -75,6 +81,8 @@ class ImageXTest {
 		ImageXTest.check( new int[] { 240, 0, 0, 255 }, i -> i.removeAlpha( 255, 0, 0, 30, true ), 240, 0, 0, 10 );
 		ImageXTest.check( new int[] { 255, 0, 0, 255 }, i -> i.removeAlpha( 255, 0, 0, 30, false ), 255, 0, 0, 10 );
 		assertThrows( RuntimeException.class, () -> ImageXTest.image( 0, 0, 0, 0 ).colorToAlpha( 256, 0, 0 ) );
+		ImageXTest.check( new int[] { 254, 255, 255, 0 }, i -> i.colorToAlpha( 255, 255, 255, 0, false ), 254, 255, 255, 255 );
+		ImageXTest.check( new int[] { 254, 255, 255, 255 }, i -> i.removeAlpha( 255, 255, 255, 0, false ), 254, 255, 255, 10 );
 	}
 
 	@Test
@@ -124,8 +132,10 @@ class ImageXTest {
 		image = new MImageX( 1, 4, 0, 0, 0 );
 		image.getImage().setRGB( 0, 3, 0xFFF0F0F0 );
 		image.dynamicGradient( 0, 0, 1, 4 );
-		near( new int[] { 60, 60, 60 }, image, 0, 1, 0 );
-		near( new int[] { 120, 120, 120 }, image, 0, 2, 0 );
+		near( new int[] { 80, 80, 80 }, image, 0, 1, 0 );
+		near( new int[] { 160, 160, 160 }, image, 0, 2, 0 );
+		near( new int[] { 240, 240, 240 }, image, 0, 3, 0 );
+		image.dynamicGradient( 0, 3, 1, 1 );
 	}
 
 }
