@@ -41,7 +41,7 @@ public class XML_Output {
 	public XML_Output( final OutputStream os, final String encoding ) throws Err_Exception {
 		try {
 			final XMLOutputFactory factory = XMLOutputFactory.newInstance();
-			this.writer = factory.createXMLStreamWriter( os );
+			this.writer = factory.createXMLStreamWriter( os, encoding );
 			this.writer.writeStartDocument( encoding, "1.0" );
 			this.stream = os;
 		}

@@ -1,7 +1,5 @@
 package de.mn77.lib.xml;
 
-import de.mn77.base.error.Err;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -35,10 +34,12 @@ public class XML_Reader {
 	}
 
 	public NodeList getFirstPath( final String... pfad ) {
-		Err.todo( pfad );
 		NodeList list = null;
 		for( final String segment : pfad )
-			list = this.xml.getElementsByTagName( segment );
+			if( list == null )
+				list = this.xml.getElementsByTagName( segment );
+			else if( list.getLength() > 0 )
+				list = ((Element)list.item( 0 )).getElementsByTagName( segment );
 		return list;
 	}
 

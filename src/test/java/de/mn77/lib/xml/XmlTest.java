@@ -54,6 +54,11 @@ class XmlTest {
 		final ByteArrayOutputStream utf8 = new ByteArrayOutputStream();
 		new XML_Output( utf8, "UTF-8" ).finish();
 		assertEquals( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", utf8.toString() );
+		final ByteArrayOutputStream latin1 = new ByteArrayOutputStream();
+		final XML_Output out = new XML_Output( latin1, "ISO-8859-1" );
+		out.quickText( "t", "Grüße" );
+		out.finish();
+		assertEquals( "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><t>Grüße</t>\n", latin1.toString( "ISO-8859-1" ) );
 	}
 
 	@Test
@@ -68,6 +73,11 @@ class XmlTest {
 		reader.read( new ByteArrayInputStream( "<a><b>1</b></a>".getBytes() ) );
 		items = reader.getFirstPath( "a", "b" );
 		assertEquals( "1", items.item( 0 ).getTextContent() );
+		reader.read( new ByteArrayInputStream( "<root><items><item id=\"1\"/><item id=\"2\"/></items><other><item id=\"3\"/></other></root>".getBytes() ) );
+		items = reader.getFirstPath( "root", "items", "item" );
+		assertEquals( 2, items.getLength() );
+		assertEquals( "2", ((org.w3c.dom.Element)items.item( 1 )).getAttribute( "id" ) );
+		assertEquals( 0, reader.getFirstPath( "root", "nowhere", "item" ).getLength() );
 	}
 
 	@Test
@@ -89,6 +99,11 @@ class XmlTest {
 		parser.parse( file.getPath() );
 		assertEquals( 8, seen.size() );
 		assertThrows( Exception.class, () -> parser.parse( new ByteArrayInputStream( "<a></b>".getBytes() ) ) );
+		seen.clear();
+		parser.eventAdd( XML_EVENT.END, new String[] { "t" }, e -> seen.add( e.getText() ) );
+		parser.parse( new ByteArrayInputStream( "<t>&lt; &gt;</t>".getBytes() ) );
+		parser.parse( new ByteArrayInputStream( "<t>a&#32;b</t>".getBytes() ) );
+		assertEquals( List.of( "< >", "a b" ), seen );
 	}
 
 }

@@ -48,6 +48,7 @@ public class XML_Parser extends A_StringEventHandler {
 		final XMLInputFactory factory = XMLInputFactory.newInstance();
 		// Do not resolve external entities
 		factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false );
+		factory.setProperty( XMLInputFactory.IS_COALESCING, true );
 		final XMLStreamReader parser = factory.createXMLStreamReader( is );
 		// Stack of open element names, from the root down.
 		final I_List<String> curPath = new SimpleList<>();
