@@ -58,6 +58,9 @@ public class PotCreator {
 		lines.add( "# Generated with PotCreator.class by Alex Sample <alex@sample.example>" );
 		lines.add( "#" );
 		lines.add( "#, fuzzy" );
+		lines.add( "msgid \"\"" );
+		lines.add( "msgstr \"\"" );
+		lines.add( "\"Content-Type: text/plain; charset=UTF-8\\n\"" );
 
 		// Entries come out in HashSet order, not in the order they were added.
 		for( final String m : this.messages ) {

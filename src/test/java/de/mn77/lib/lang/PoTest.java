@@ -34,7 +34,8 @@ class PoTest {
 		final String text = Files.readString( file.toPath() );
 		assertTrue( text.startsWith( "# Test\n# Copyright (C) " + Year.now().getValue() + "  Ann<ann@example.org>\n" ), text );
 		assertTrue( text.contains( "\nmsgid \"Say \\\"hi\\\" \\\\ now\\nplease\"\nmsgstr \"\"\n" ), text );
-		assertEquals( 2, text.split( "msgid " ).length - 1 );
+		assertTrue( text.contains( "\n#, fuzzy\nmsgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=UTF-8\\n\"\n\n" ), text );
+		assertEquals( 3, text.split( "msgid " ).length - 1 );
 
 		Files.writeString( file.toPath(), "old" );
 		assertThrows( Err_FileSys.class, () -> pot.create( file, false ) );
