@@ -155,10 +155,10 @@ public class TCP_Connection extends A_EnumEventHandler{
 	}
 
 	/**
-	 * Newlines are removed so the text stays one line for readLine on the other side.
+	 * Line breaks (\n and \r) are removed so the text stays one line for readLine on the other side.
 	 */
 	public void send( String s ) throws IOException {
-		s = s.replace( "\n", "" );
+		s = s.replace( "\n", "" ).replace( "\r", "" );
 		this.writer.println( s );
 		this.writer.flush();
 	}

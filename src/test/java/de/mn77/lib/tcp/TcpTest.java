@@ -36,7 +36,7 @@ class TcpTest {
 		final TCP_Connection remote = server.waitForConnection( 5000 );
 		assertSame( remote, connected.get( 0 ) );
 
-		client.send( "hello\nworld" );
+		client.send( "hello\r\nworld" );
 		assertEquals( "helloworld", remote.recieveString() );
 		remote.send( 42 );
 		assertEquals( 42, client.recieveInt() );
