@@ -207,7 +207,7 @@ public final class MTerminal {
 		for(;;) {
 			final int c = this.input.read();
 			if(c == -1)
-				return null;
+				return inputBuffer.length() > 0 ? inputBuffer.toString() : null;
 			final char cc = (char)c;
 			if(c == 13 || c == 10)
 				return inputBuffer.toString();

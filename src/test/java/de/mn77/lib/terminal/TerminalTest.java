@@ -84,7 +84,7 @@ class TerminalTest {
 
 	@Test
 	void cookedPipe() throws Exception {
-		final String out = TerminalTest.run( false, "de.mn77.lib.terminal.TerminalTest", "ready", "one\ntwo\n" );
+		final String out = TerminalTest.run( false, "de.mn77.lib.terminal.TerminalTest", "ready", "one\ntwo" );
 		assertEquals( "ready\r\n\r\n[one]\r\n\r\n[two]\r\n<end>\r\n", out );
 	}
 
