@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -62,14 +63,15 @@ public class MImage implements I_Image {
 	 */
 	public MImage(final I_File file) throws Err_FileSys {
 		BufferedImage temp = null;
-		try {
-			temp = ImageIO.read(file.read());
+		try(final InputStream is = file.read()) {
+			temp = ImageIO.read(is);
 		}
 		catch(final IOException e) {
 			Err.wrap(e, file);
 		}
-		// If ImageIO finds no reader for the data, temp is null, and this line then fails with a
-		// NullPointerException. The File, String and byte[] branches check for this first.
+		// If ImageIO finds no reader for the data, temp is null, as in the File, String and byte[]
+		// branches.
+		if(temp == null) Err.direct("Image unreadable: " + file);
 		this.iNEU(temp, temp.getColorModel().getPixelSize(), 0, 0);
 	}
 
@@ -146,8 +148,7 @@ public class MImage implements I_Image {
 			catch(final IOException e) {
 				Err.wrap(e, obj);
 			}
-			// There is no null check here, unlike the File branch, so an unreadable stream
-			// surfaces as a NullPointerException on temp.
+			if(temp == null) Err.direct("Image unreadable: " + obj);
 			this.iNEU(temp, temp.getColorModel().getPixelSize(), dx, dy);
 		}
 		else if(obj instanceof File) {
@@ -323,7 +324,9 @@ public class MImage implements I_Image {
 
 			// The target file comes from the directory with the format's default suffix. The
 			// anhaengen flag has no effect here.
-			ImageIO.write(speichern, this.iSchreibformat(format), (erg = v.fileMay(name, format.defaultSuffix)).write());
+			try(final OutputStream os = (erg = v.fileMay(name, format.defaultSuffix)).write()) {
+				ImageIO.write(speichern, this.iSchreibformat(format), os);
+			}
 			speichern.flush();
 		}
 		catch(final IOException e) {

@@ -569,7 +569,7 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void rotate(double degree, Color background) {
 		// Any angle is mapped into [0,360). Example: -90 gives -90 + 360 = 270.
-		final double positiveDegrees = (degree % 360) + (degree < 0 ? 360 : 0);
+		final double positiveDegrees = ((degree % 360) + 360) % 360;
 		double degreesMod90 = positiveDegrees % 90;
 		double radians = Math.toRadians( positiveDegrees );
 		double radiansMod90 = Math.toRadians( degreesMod90 );
@@ -628,6 +628,7 @@ public class MImageX extends MImage implements I_ImageX {
 
 		g2d.rotate( radians );
 		g2d.drawImage( this.image, shiftX, -shiftY, null );
+		g2d.dispose();
 		this.iReplaceImage( newImage );
 	}
 
