@@ -169,6 +169,7 @@ public final class MTerminal {
 			final String line = in.readLine();
 			if(line != null && line.length() > 0) // do we have an problem?
 				System.err.println( "WEIRD?! Normal output from stty: "+line );
+			in.close();
 		}
 		catch(final IOException e) {
 			e.printStackTrace();
@@ -209,7 +210,8 @@ public final class MTerminal {
 			if(c == -1)
 				return inputBuffer.length() > 0 ? inputBuffer.toString() : null;
 			final char cc = (char)c;
-			if(c == 13 || c == 10)
+			// A CR is skipped like other control chars, so CR LF ends a line once.
+			if(c == 10)
 				return inputBuffer.toString();
 			if(c == 3 || c == 4)
 				return null;
@@ -285,7 +287,8 @@ public final class MTerminal {
 							final String h = this.history.back();
 							if(h != null) {
 								if(inputBuffer.length() > 0) {
-									this.output.print( CSI.cursorLeft( inputBuffer.length() ) );
+									if(cursorPos > 0) // ESC[0D would still move one column
+										this.output.print( CSI.cursorLeft( cursorPos ) );
 									this.output.print( CSI.eraseLineToEnd() );
 								}
 								inputBuffer = new StringBuilder( h );
@@ -300,7 +303,8 @@ public final class MTerminal {
 						case "[B": {// Cursor DOWN
 							String h = this.history.forward();
 							if(inputBuffer.length() > 0) {
-								this.output.print( CSI.cursorLeft( inputBuffer.length() ) );
+								if(cursorPos > 0)
+									this.output.print( CSI.cursorLeft( cursorPos ) );
 								this.output.print( CSI.eraseLineToEnd() );
 							}
 							if(h == null)

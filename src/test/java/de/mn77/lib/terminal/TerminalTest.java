@@ -83,8 +83,17 @@ class TerminalTest {
 	}
 
 	@Test
+	void rawHistoryFromMidLine() throws Exception {
+		final String out = TerminalTest.run( true, "de.mn77.lib.terminal.TerminalTest", "ready", "abcd", "\r", "xy", LEFT, UP, "\r", "pq", LEFT, DOWN, "\r",
+			"\004" );
+		// With the cursor one left of the end, Up and Down go back one column to the line start.
+		assertTrue( out.contains( "xy" + LEFT + "\033[1D\033[Kabcd" ), out );
+		assertTrue( out.contains( "pq" + LEFT + "\033[1D\033[K" ), out );
+	}
+
+	@Test
 	void cookedPipe() throws Exception {
-		final String out = TerminalTest.run( false, "de.mn77.lib.terminal.TerminalTest", "ready", "one\ntwo" );
+		final String out = TerminalTest.run( false, "de.mn77.lib.terminal.TerminalTest", "ready", "one\r\ntwo" );
 		assertEquals( "ready\r\n\r\n[one]\r\n\r\n[two]\r\n<end>\r\n", out );
 	}
 
