@@ -80,6 +80,15 @@ class XmlTest {
 		assertEquals( 0, reader.getFirstPath( "root", "nowhere", "item" ).getLength() );
 	}
 
+	static String target( final java.nio.file.Path fd ) {
+		try {
+			return java.nio.file.Files.readSymbolicLink( fd ).toString();
+		}
+		catch( final IOException e ) {
+			return "";
+		}
+	}
+
 	@Test
 	void pathEvents() throws Exception {
 		final String doc = "<root><item k=\"v\">one</item><sub><item>two</item></sub><plain/></root>";
@@ -98,6 +107,13 @@ class XmlTest {
 		parser.parse( file );
 		parser.parse( file.getPath() );
 		assertEquals( 8, seen.size() );
+		java.nio.file.Files.writeString( file.toPath(), "<a></b>" );
+		assertThrows( Exception.class, () -> parser.parse( file ) );
+		assertThrows( Exception.class, () -> parser.parse( file.getPath() ) );
+		final String real = file.toPath().toRealPath().toString();
+		try( var fds = java.nio.file.Files.list( java.nio.file.Path.of( "/proc/self/fd" ) ) ) {
+			assertTrue( fds.map( XmlTest::target ).noneMatch( real::equals ), "the file is still open" );
+		}
 		assertThrows( Exception.class, () -> parser.parse( new ByteArrayInputStream( "<a></b>".getBytes() ) ) );
 		seen.clear();
 		parser.eventAdd( XML_EVENT.END, new String[] { "t" }, e -> seen.add( e.getText() ) );

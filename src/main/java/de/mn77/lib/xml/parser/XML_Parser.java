@@ -12,6 +12,7 @@ import de.mn77.base.sys.MOut;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -41,7 +42,12 @@ public class XML_Parser extends A_StringEventHandler {
 
 	public void parse( final File file ) throws XMLStreamException, FileNotFoundException {
 		final InputStream is = new FileInputStream( file );
-		this.parse( is );
+		try( is ) {
+			this.parse( is );
+		}
+		catch( final IOException e ) {
+			Err.wrap( e, file );
+		}
 	}
 
 	public void parse( final InputStream is ) throws XMLStreamException {
@@ -105,7 +111,12 @@ public class XML_Parser extends A_StringEventHandler {
 
 	public void parse( final String datei ) throws XMLStreamException, FileNotFoundException {
 		final InputStream is = new FileInputStream( datei );
-		this.parse( is );
+		try( is ) {
+			this.parse( is );
+		}
+		catch( final IOException e ) {
+			Err.wrap( e, datei );
+		}
 	}
 
 
