@@ -39,7 +39,8 @@ public class TCP_Connection extends A_EnumEventHandler{
 		this.socket = socket;
 
 		try {
-			this.socket.setSoTimeout( TCP_Connection.DEFAULT_TIMEOUT );
+			// The event reader waits for lines without a limit; only recieveString times out.
+			this.socket.setSoTimeout( event_in ? 0 : TCP_Connection.DEFAULT_TIMEOUT );
 			this.in = socket.getInputStream();
 			this.out = socket.getOutputStream();
 

@@ -46,7 +46,10 @@ class TcpTest {
 		assertThrows( Err_Network.class, () -> client.recieveCheck( "ok" ) );
 
 		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-		final TCP_Connection events = new TCP_Connection( new Socket( "localhost", port ), true );
+		final Socket eventSocket = new Socket( "localhost", port );
+		final TCP_Connection events = new TCP_Connection( eventSocket, true );
+		// A silent peer must not end the event reader after the read timeout.
+		assertEquals( 0, eventSocket.getSoTimeout() );
 		events.onRecieve( lines::add );
 		final TCP_Connection remote2 = server.waitForConnection( 5000 );
 		remote2.send( "a" );
