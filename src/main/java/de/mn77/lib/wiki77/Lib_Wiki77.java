@@ -80,7 +80,8 @@ public class Lib_Wiki77 {
 
 	public static String removeTrailing(final String line, final int start, final char c) {
 
-		// Strips any mix of c and spaces from the end, e.g. ("= Title ==", 2, '=') gives "Title".
+		// Strips any mix of c and spaces from the end, e.g. ("= Title ==", 2, '=') gives "Title",
+		// and ("= ", 2, '=') gives "".
 		int end = line.length() - 1;
 		while (end >= 0) {
 			if (line.charAt(end) == c) {
@@ -93,7 +94,7 @@ public class Lib_Wiki77 {
 			}
 			break;
 		}
-		return line.substring(start, end + 1);
+		return line.substring(start, Math.max(start, end + 1));
 	}
 
 	public static String specialChars(final char c) {
@@ -147,7 +148,7 @@ public class Lib_Wiki77 {
 			}
 			if (nowiki && text.startsWith("}}}", i)) {
 				nowiki = false;
-				i += 3;
+				i += 2;
 			}
 			if (!nowiki)
 				if (text.startsWith("\\\\", i)) {

@@ -343,10 +343,10 @@ public class Wiki77_Parser {
 
 	private int parseImage( final String line, final int idx ) {
 		int end = line.indexOf( "}}", idx );
-		// With no closing "}}", everything up to the last character is taken, and the returned
-		// index ends the line.
+		// With no closing "}}", everything up to the last character is taken (nothing when "{{"
+		// ends the line), and the returned index ends the line.
 		if( end == -1 )
-			end = line.length() - 1;
+			end = Math.max( idx + 2, line.length() - 1 );
 
 		final String s = line.substring( idx + 2, end );
 		final List<String> parts = ConvertString.toList( "|", s );
@@ -373,7 +373,7 @@ public class Wiki77_Parser {
 	private int parseLink( final String line, final int idx ) {
 		int end = line.indexOf( "]]", idx );
 		if( end == -1 )
-			end = line.length() - 1;
+			end = Math.max( idx + 2, line.length() - 1 );
 
 		final String s = line.substring( idx + 2, end );
 		final List<String> parts = ConvertString.toList( "|", s );

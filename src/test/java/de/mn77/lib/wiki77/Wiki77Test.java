@@ -42,10 +42,17 @@ class Wiki77Test {
 		assertEquals( "Main", Lib_Wiki77.parseHeadline( "text\n== Sub ==\n= Main =" ) );
 		assertEquals( "Sub", Lib_Wiki77.parseHeadline( "== Sub ==" ) );
 		assertEquals( null, Lib_Wiki77.parseHeadline( "text" ) );
+		assertEquals( "", Lib_Wiki77.parseHeadline( "= " ) );
 		final HashMap<String, String> headlines = new HashMap<>();
 		headlines.put( "home", "Home" );
 		assertTrue( new Wiki77_Parser( headlines ).parse( "[[home]]" ).contains( ">\"Home\"</a>" ) );
 		assertThrows( Err_Runtime.class, () -> new Wiki77_Parser( headlines ).parse( "[[nope]]" ), "Dead Wiki-Link: nope" );
+	}
+
+	@Test
+	void markupOpenAtLineEnd() {
+		assertTrue( Wiki77.parse( "text [[" ).startsWith( "<p>\ntext <a href='?page='" ) );
+		assertTrue( Wiki77.parse( "text {{" ).startsWith( "<p>\ntext <img src=\"\" />" ) );
 	}
 
 	@Test
