@@ -79,8 +79,7 @@ public class SNTP_Client implements I_NTP_Client_Base {
 	 */
 	@Override
 	public void update() throws Err_Network {
-		try {
-			final DatagramSocket sock = new DatagramSocket();
+		try( final DatagramSocket sock = new DatagramSocket() ) {
 			final InetAddress addr = InetAddress.getByName( this.server );
 
 			// Create request
