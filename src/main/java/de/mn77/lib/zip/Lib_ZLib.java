@@ -58,19 +58,22 @@ public class Lib_ZLib {
 		final byte[] buffer = new byte[bufferSize];
 		int resultLength = -1;
 
-		do {
-			resultLength = decompresser.inflate( buffer );
+		try {
+			do {
+				resultLength = decompresser.inflate( buffer );
 
-			final int resultOldLength = result == null ? 0 : result.length;
-			final byte[] newResult = new byte[resultOldLength + resultLength];
-			if( result != null ) System.arraycopy( result, 0, newResult, 0, resultOldLength );
-			System.arraycopy( buffer, 0, newResult, resultOldLength, resultLength );
-			result = newResult;
+				final int resultOldLength = result == null ? 0 : result.length;
+				final byte[] newResult = new byte[resultOldLength + resultLength];
+				if( result != null ) System.arraycopy( result, 0, newResult, 0, resultOldLength );
+				System.arraycopy( buffer, 0, newResult, resultOldLength, resultLength );
+				result = newResult;
+			}
+			while( resultLength == buffer.length );
 		}
-		while( resultLength == buffer.length );
-
-		// Releases native resources, as in compress.
-		decompresser.end();
+		finally {
+			// Releases native resources, as in compress, also when the data is corrupt.
+			decompresser.end();
+		}
 
 		return result;
 	}
