@@ -42,11 +42,6 @@ public class Err {
 			throw new Err_Runtime( "Value out of bounds", "min: " + min, "max: " + max, "value: " + value );
 	}
 
-	public static void ifOutOfBounds( final int min, final int max, final int[] values ) {
-		for( final int value : values )
-			Err.ifOutOfBounds( min, max, (double)value );
-	}
-
 	public static void ifTooSmall( final int min, final int value ) {
 		if( value < min )
 			throw new Err_Runtime( "Value too small", "min: " + min, "value: " + value );

@@ -407,7 +407,7 @@ public class MImage implements I_Image {
 		// capped at the source size, so the image is never enlarged. For example, a 800x600 source
 		// with dx=1000, dy=300 gets the limits 800 and 300.
 		this.image = (dx <= 0 || dy <= 0) ? this.iZu24Bit(bild) :
-				this.iZu24Bit(bild, U_Math.min(new Integer[] {bild.getWidth(null),dx}),U_Math.min(new Integer[] {bild.getHeight(null),dy}));
+				this.iZu24Bit(bild, U_Math.min(bild.getWidth(null),dx),U_Math.min(bild.getHeight(null),dy));
 
 		return this;
 	}

@@ -110,9 +110,9 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void alphaToColor(int red, int green, int blue) {
 
-		Err.ifOutOfBounds( 0, 255, new int[] { red } );
-		Err.ifOutOfBounds( 0, 255, new int[] { green } );
-		Err.ifOutOfBounds( 0, 255, new int[] { blue } );
+		Err.ifOutOfBounds( 0, 255, red );
+		Err.ifOutOfBounds( 0, 255, green );
+		Err.ifOutOfBounds( 0, 255, blue );
 
 		final WritableRaster raster = this.image.getRaster();
 		final int[] rgba = new int[4]; // changeable reference
@@ -164,9 +164,9 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void colorToAlpha(int rot, int gruen, int blau) {
 
-		Err.ifOutOfBounds( 0, 255, new int[] { rot } );
-		Err.ifOutOfBounds( 0, 255, new int[] { gruen } );
-		Err.ifOutOfBounds( 0, 255, new int[] { blau } );
+		Err.ifOutOfBounds( 0, 255, rot );
+		Err.ifOutOfBounds( 0, 255, gruen );
+		Err.ifOutOfBounds( 0, 255, blau );
 
 		final WritableRaster raster = this.image.getRaster();
 		final int[] rgba = new int[4]; // Veraenderbare Referenz :-(
@@ -184,10 +184,10 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void colorToAlpha(int red, int green, int blue, int variance, boolean force) {
 
-		Err.ifOutOfBounds( 0, 255, new int[] { red } );
-		Err.ifOutOfBounds( 0, 255, new int[] { green } );
-		Err.ifOutOfBounds( 0, 255, new int[] { blue } );
-		Err.ifOutOfBounds( 0, 255, new int[] { variance } );
+		Err.ifOutOfBounds( 0, 255, red );
+		Err.ifOutOfBounds( 0, 255, green );
+		Err.ifOutOfBounds( 0, 255, blue );
+		Err.ifOutOfBounds( 0, 255, variance );
 
 		final WritableRaster raster = this.image.getRaster();
 		final int[] rgba = new int[4]; // Veraenderbare Referenz :-(
@@ -256,8 +256,8 @@ public class MImageX extends MImage implements I_ImageX {
 	public void cut(int dx, int dy, POSITION position, int offset_x, int offset_y, Color background) {
 		//TODO Optimize for BufferedImage.TYPE_INT_ARGB?
 		//TODO Mehr kombinationen erlauben?
-		Err.ifOutOfBounds( 1, 4096, new int[] { dx } );
-		Err.ifOutOfBounds( 1, 4096, new int[] { dy } );
+		Err.ifOutOfBounds( 1, 4096, dx );
+		Err.ifOutOfBounds( 1, 4096, dy );
 		Err.ifNull( dx, dy, position );
 		// 0  1  2
 		// 3  4  5
@@ -300,8 +300,8 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void distort(int dx, int dy, boolean fast) {
 
-		Err.ifOutOfBounds( 1, 4096, new int[] { dx } );
-		Err.ifOutOfBounds( 1, 4096, new int[] { dy } );
+		Err.ifOutOfBounds( 1, 4096, dx );
+		Err.ifOutOfBounds( 1, 4096, dy );
 
 		final BufferedImage neu = new BufferedImage( dx, dy, BufferedImage.TYPE_INT_ARGB );
 		final Graphics2D g2d2 = neu.createGraphics();
@@ -364,7 +364,7 @@ public class MImageX extends MImage implements I_ImageX {
 
 		// The range check casts to int, so fractional values below 1 pass. Zero or less is then
 		// set to 0.01, so 1/gamma never divides by zero.
-		Err.ifOutOfBounds( 0, 255, new int[] { (int)gamma } );
+		Err.ifOutOfBounds( 0, 255, (int)gamma );
 		if( gamma <= 0 )
 			gamma = 0.01;
 		final short[][] colors = new short[4][256];
@@ -490,9 +490,9 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void removeAlpha(int red, int green, int blue) {
 
-		Err.ifOutOfBounds( 0, 255, new int[] { red } );
-		Err.ifOutOfBounds( 0, 255, new int[] { green } );
-		Err.ifOutOfBounds( 0, 255, new int[] { blue } );
+		Err.ifOutOfBounds( 0, 255, red );
+		Err.ifOutOfBounds( 0, 255, green );
+		Err.ifOutOfBounds( 0, 255, blue );
 
 		final WritableRaster raster = this.image.getRaster();
 		final int[] rgba = new int[4]; // Veraenderbare Referenz :-(
@@ -510,10 +510,10 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void removeAlpha(int red, int green, int blue, int variance, boolean force) {
 
-		Err.ifOutOfBounds( 0, 255, new int[] { red } );
-		Err.ifOutOfBounds( 0, 255, new int[] { green } );
-		Err.ifOutOfBounds( 0, 255, new int[] { blue } );
-		Err.ifOutOfBounds( 0, 255, new int[] { variance } );
+		Err.ifOutOfBounds( 0, 255, red );
+		Err.ifOutOfBounds( 0, 255, green );
+		Err.ifOutOfBounds( 0, 255, blue );
+		Err.ifOutOfBounds( 0, 255, variance );
 
 		final WritableRaster raster = this.image.getRaster();
 		final int[] rgba = new int[4]; // Veraenderbare Referenz :-(
@@ -640,8 +640,8 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void scale(int dx, int dy, boolean fast) {
 
-		Err.ifOutOfBounds( -4096, 4096, new int[] { dx } );
-		Err.ifOutOfBounds( -4096, 4096, new int[] { dy } );
+		Err.ifOutOfBounds( -4096, 4096, dx );
+		Err.ifOutOfBounds( -4096, 4096, dy );
 
 		final int ox = this.image.getWidth( null );
 		final int oy = this.image.getHeight( null );
@@ -649,8 +649,8 @@ public class MImageX extends MImage implements I_ImageX {
 		final Point n = Lib_Graphic.calcResize( ox, oy, dx, dy );
 		// Scaling has to give a size of 1 to 4096 on each axis, even though dx and dy may be
 		// negative here.
-		Err.ifOutOfBounds( 1, 4096, new int[] { n.x } );
-		Err.ifOutOfBounds( 1, 4096, new int[] { n.y } );
+		Err.ifOutOfBounds( 1, 4096, n.x );
+		Err.ifOutOfBounds( 1, 4096, n.y );
 
 		final BufferedImage neu = new BufferedImage( n.x, n.y, BufferedImage.TYPE_INT_ARGB );
 		final Graphics2D g2d2 = neu.createGraphics();

@@ -263,7 +263,7 @@ public class RelationSet<TA>{
 			final TA obj = this.objects[index];
 			if( obj.equals( search ) ) return index;
 		}
-		throw new Err_Runtime( "Object not found: " + search, new Object[0] );
+		throw new Err_Runtime( "Object not found: " + search );
 	}
 
 }

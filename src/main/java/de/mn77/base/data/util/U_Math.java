@@ -31,11 +31,8 @@ public class U_Math {
 		return result;
 	}
 
-	public static int min( final Integer... values ) {
-		int result = values[0];
-		for( final int v : values )
-			result = Math.min( result, v );
-		return result;
+	public static int min( final int a, final int b ) {
+		return Math.min( a, b );
 	}
 
 	public static int roundToInteger( final double value ) {
