@@ -256,8 +256,8 @@ public class MImageX extends MImage implements I_ImageX {
 	public void cut(int dx, int dy, POSITION position, int offset_x, int offset_y, Color background) {
 		//TODO Optimize for BufferedImage.TYPE_INT_ARGB?
 		//TODO Mehr kombinationen erlauben?
-		Err.ifOutOfBounds( 1, 4096, dx );
-		Err.ifOutOfBounds( 1, 4096, dy );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, dx );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, dy );
 		Err.ifNull( dx, dy, position );
 		// 0  1  2
 		// 3  4  5
@@ -300,8 +300,8 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void distort(int dx, int dy, boolean fast) {
 
-		Err.ifOutOfBounds( 1, 4096, dx );
-		Err.ifOutOfBounds( 1, 4096, dy );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, dx );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, dy );
 
 		final BufferedImage neu = new BufferedImage( dx, dy, BufferedImage.TYPE_INT_ARGB );
 		final Graphics2D g2d2 = neu.createGraphics();
@@ -640,8 +640,8 @@ public class MImageX extends MImage implements I_ImageX {
 	@Override
 	public void scale(int dx, int dy, boolean fast) {
 
-		Err.ifOutOfBounds( -4096, 4096, dx );
-		Err.ifOutOfBounds( -4096, 4096, dy );
+		Err.ifOutOfBounds( -MAX_PIXEL, MAX_PIXEL, dx );
+		Err.ifOutOfBounds( -MAX_PIXEL, MAX_PIXEL, dy );
 
 		final int ox = this.image.getWidth( null );
 		final int oy = this.image.getHeight( null );
@@ -649,8 +649,8 @@ public class MImageX extends MImage implements I_ImageX {
 		final Point n = Lib_Graphic.calcResize( ox, oy, dx, dy );
 		// Scaling has to give a size of 1 to 4096 on each axis, even though dx and dy may be
 		// negative here.
-		Err.ifOutOfBounds( 1, 4096, n.x );
-		Err.ifOutOfBounds( 1, 4096, n.y );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, n.x );
+		Err.ifOutOfBounds( 1, MAX_PIXEL, n.y );
 
 		final BufferedImage neu = new BufferedImage( n.x, n.y, BufferedImage.TYPE_INT_ARGB );
 		final Graphics2D g2d2 = neu.createGraphics();
