@@ -242,7 +242,7 @@ public class Lib_Graphic {
 		Err.ifOutOfBounds(0, 255, g);
 		Err.ifOutOfBounds(0, 255, b);
 		// AWT returns hue as a fraction. Only index 0 is scaled to degrees.
-		final float[] f = java.awt.Color.RGBtoHSB(r, g, b, null);
+		final float[] f = Color.RGBtoHSB(r, g, b, null);
 		f[0] *= 360;
 		return f;
 	}

@@ -6,6 +6,7 @@ import de.mn77.base.error.Err_FileSys;
 import de.mn77.base.sys.file.I_Directory;
 import de.mn77.base.sys.file.I_File;
 
+import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -128,7 +129,7 @@ public class MImage implements I_Image {
 		else if(obj instanceof Image) {
 			// Warten, bis das Bild vollständig geladen ist
 			// The tracker asks its component about the image, so it needs one.
-			final MediaTracker tracker = new MediaTracker(new java.awt.Canvas());
+			final MediaTracker tracker = new MediaTracker(new Canvas());
 			// A plain Image may still be loading asynchronously. Without waiting, getWidth(null)
 			// can return -1 and the image would be drawn empty.
 			tracker.addImage((Image)obj, 0);

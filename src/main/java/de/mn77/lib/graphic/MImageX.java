@@ -217,7 +217,7 @@ public class MImageX extends MImage implements I_ImageX {
 		for( int i = 0; i < 256; i++ ) {
 			short color;
 			if( i < 128 )
-				color = (short)(i + -((127 - i) * percent / 100));
+				color = (short)(i - (127 - i) * percent / 100);
 			else
 				color = (short)(i + (i - 127) * percent / 100);
 			color = (short)U_Math.limit( 0, 255, color );
@@ -321,7 +321,7 @@ public class MImageX extends MImage implements I_ImageX {
 		int[] diff = new int[4];
 		for( int zx = 0; zx < breite; zx++ ) {
 			int ax = x + zx;
-			raster.getPixel( ax, y + 0, start );
+			raster.getPixel( ax, y, start );
 			// The first and last rows of the rectangle set the start and end values of each
 			// column's gradient.
 			raster.getPixel( ax, y + height - 1, ziel );
@@ -372,7 +372,7 @@ public class MImageX extends MImage implements I_ImageX {
 		for( int i = 0; i < 256; i++ ) {
 			// Example: gamma 2 maps 64 to sqrt(64/255)*255, about 127, so the image gets lighter;
 			// values below 1 make it darker.
-			short color = (short)(Math.pow( i / (double)255, 1 / gamma ) * 255);
+			short color = (short)(Math.pow( i / 255d, 1 / gamma ) * 255);
 			color = (short)U_Math.limit( 0, 255, color );
 			colors[0][i] = colors[1][i] = colors[2][i] = color;
 			colors[3][i] = (short)i;
@@ -426,9 +426,9 @@ public class MImageX extends MImage implements I_ImageX {
 					hsb[0] -= 360;
 				while( hsb[0] < 0 )
 					hsb[0] += 360;
-				hsb[1] += saturation / (float)100;
+				hsb[1] += saturation / 100f;
 				hsb[1] = (float)U_Math.limit( 0D, 1D, hsb[1] );
-				hsb[2] += lightness / (float)100;
+				hsb[2] += lightness / 100f;
 				hsb[2] = (float)U_Math.limit( 0D, 1D, hsb[2] );
 				final int[] ergb = Lib_Graphic.convertHSLtoRGB( hsb[0], hsb[1], hsb[2] );
 				// The original alpha is kept; only the colour channels come from the conversion.
@@ -457,9 +457,9 @@ public class MImageX extends MImage implements I_ImageX {
 					hsb[0] -= 360;
 				while( hsb[0] < 0 )
 					hsb[0] += 360;
-				hsb[1] += saturation / (float)100;
+				hsb[1] += saturation / 100f;
 				hsb[1] = (float)U_Math.limit( 0D, 1D, hsb[1] );
-				hsb[2] += value / (float)100;
+				hsb[2] += value / 100f;
 				hsb[2] = (float)U_Math.limit( 0D, 1D, hsb[2] );
 				final int[] ergb = Lib_Graphic.convertHSVtoRGB( hsb[0], hsb[1], hsb[2] );
 				raster.setPixel( x, y, new int[] { ergb[0], ergb[1], ergb[2], rgb[3] } );

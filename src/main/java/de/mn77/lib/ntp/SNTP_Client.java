@@ -100,7 +100,6 @@ public class SNTP_Client implements I_NTP_Client_Base {
 			packet = new DatagramPacket( buffer, buffer.length );
 			// The response is written into the same 48-byte buffer, overwriting the request.
 			sock.receive( packet );
-			sock.close();
 			// Taken right after receiving, so parsing time does not count toward transit time.
 			final double receiveTime = NTP_Message.utcToTimestamp( System.currentTimeMillis() );
 
@@ -110,12 +109,12 @@ public class SNTP_Client implements I_NTP_Client_Base {
 			// Offset is ((T2-T1)+(T3-T4))/2 and transit is (T4-T1)-(T3-T2). Example: T1 100, T2
 			// 110.5, T3 110.6 and T4 101.1 give an offset of 10.0 s and a transit of 1.0 s.
 			final double localDiff = (msg.serverRecieveTime - msg.clientSendTime + (msg.serverSendTime - receiveTime)) / 2D;
-			final double durationOfstack = (receiveTime - msg.clientSendTime) - (msg.serverSendTime - msg.serverRecieveTime);
+			final double transit = (receiveTime - msg.clientSendTime) - (msg.serverSendTime - msg.serverRecieveTime);
 
 			// Rounded to whole milliseconds; a positive value means the server is ahead of the
 			// local clock.
 			this.diff = Long.parseLong( U_Math.roundToString( localDiff * 1000D, 0 ) );
-			this.transitTime = Long.parseLong( U_Math.roundToString( durationOfstack * 1000D, 0 ) );
+			this.transitTime = Long.parseLong( U_Math.roundToString( transit * 1000D, 0 ) );
 			this.message = msg;
 		}
 		catch( final IOException e ) {

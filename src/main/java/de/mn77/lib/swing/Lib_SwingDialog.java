@@ -16,16 +16,14 @@ public class Lib_SwingDialog{
 	 * Returns null when the dialog is cancelled.
 	 */
 	public static String input( final Component parent, final String title, final String message, final String preset ) {
-		final String answer = (String)JOptionPane.showInputDialog( parent, message, title, JOptionPane.QUESTION_MESSAGE, null, null, preset );
-		return answer;
+		return (String)JOptionPane.showInputDialog( parent, message, title, JOptionPane.QUESTION_MESSAGE, null, null, preset );
 	}
 
 	/**
 	 * Shows a single default button; which button was pressed is ignored.
 	 */
 	public static void okay( final Component parent, final DIALOG_TYPE type, final String title, final String message ) {
-		final int buttons = JOptionPane.DEFAULT_OPTION;
-		JOptionPane.showConfirmDialog( parent, message, title, buttons, type.type );
+		JOptionPane.showConfirmDialog( parent, message, title, JOptionPane.DEFAULT_OPTION, type.type );
 	}
 
 	public static void open( final Component parent, final String startDir, final FileFilter filter, final Consumer<File> action ) {
@@ -40,8 +38,7 @@ public class Lib_SwingDialog{
 	 * Closing the dialog without choosing counts as no, since only YES_OPTION gives true.
 	 */
 	public static void yesOrNo( final Component parent, final DIALOG_TYPE type, final String title, final String message, final Consumer<Boolean> action ) {
-		final int buttons = JOptionPane.YES_NO_OPTION;
-		final int dialogResult = JOptionPane.showConfirmDialog( parent, message, title, buttons, type.type );
+		final int dialogResult = JOptionPane.showConfirmDialog( parent, message, title, JOptionPane.YES_NO_OPTION, type.type );
 		action.accept( dialogResult == JOptionPane.YES_OPTION );
 	}
 

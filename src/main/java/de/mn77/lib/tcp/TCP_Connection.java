@@ -56,15 +56,15 @@ public class TCP_Connection extends A_EnumEventHandler{
 			final Runnable run = () -> {
 				String z = null;
 				try {
-					while( (z = TCP_Connection.this.bin.readLine()) != null )
-						TCP_Connection.this.eventStart( EVENTS.RECIEVE, z );
+					while( (z = this.bin.readLine()) != null )
+						this.eventStart( EVENTS.RECIEVE, z );
 				}
 				catch( final SocketException e ) {
 					MOut.dev( "Connection interrupted!" );
 					Err.show( e );
 				}
 				catch( final IOException e ) {
-					TCP_Connection.this.eventStart( EVENTS.ERROR, e );
+					this.eventStart( EVENTS.ERROR, e );
 					Err.show( e );
 				}
 			};
@@ -137,8 +137,7 @@ public class TCP_Connection extends A_EnumEventHandler{
 	 */
 	public String recieveString() throws IOException {
 		try {
-			final String s = this.bin.readLine();
-			return s;
+			return this.bin.readLine();
 		}
 		catch( final SocketException e ) {
 			MOut.dev( "Connection interrupted!" );

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public abstract class A_DefaultCLI {
 
-	private static final Object EXIT_MESSAGE = "Have a wonderful day!";
+	private static final String EXIT_MESSAGE = "Have a wonderful day!";
 
 
 	/**

@@ -267,10 +267,9 @@ public final class MTerminal {
 					final char[] ca = new char[count];
 					System.arraycopy( cbuf, 0, ca, 0, count );
 
-					final String se/*sequence*/ = new String( ca );
+					final String sequence = new String( ca );
 					//Den Befehl sollte man verabreiten
-					String s = se;
-					switch(s) {
+					switch(sequence) {
 						case "[D":
 							if(cursorPos > 0) {
 								cursorPos--;
@@ -346,7 +345,7 @@ public final class MTerminal {
 							break;
 						default:
 							if(this.debug)
-								this.output.print( se );
+								this.output.print( sequence );
 						// Control char like <PGUP>
 					}
 				}

@@ -41,7 +41,7 @@ public abstract class A_History extends A_EnumEventHandler {
 	}
 
 	public boolean canUndo() {
-		return this.pointer == 1 || this.internalGetSize() == 0 ? false : true;
+		return this.pointer != 1 && this.internalGetSize() != 0;
 	}
 
 	public void clear() {

@@ -16,21 +16,18 @@ public class Lib_Wiki77 {
 	 */
 	public static String convertIgnore(final String text) {
 		final StringBuilder sb = new StringBuilder();
-		boolean il = false;
+		boolean nowiki = false;
 		for (int i = 0; i < text.length(); i++)
-			if (il)
+			if (nowiki)
 				if (text.startsWith("}}}", i)) {
-					il = false;
+					nowiki = false;
 					// Together with the loop step this skips all three marker characters.
 					i += 2;
 				} else sb.append(text.charAt(i));
 			else if (text.startsWith("{{{", i)) {
-				il = true;
+				nowiki = true;
 				i += 2;
-			} else {
-				sb.append(text.charAt(i));
-				continue;
-			}
+			} else sb.append(text.charAt(i));
 		return sb.toString();
 	}
 

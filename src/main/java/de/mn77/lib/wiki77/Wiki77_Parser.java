@@ -431,7 +431,6 @@ public class Wiki77_Parser {
 		if( endTab > -1 && endTab < end )
 			end = endTab;
 		final String link = text.substring( idx, end );
-		final String target = "_blank";
 		this.output.append( "<a href='" + this.escapeAttribute( link ) + "' target='_blank'>" + Lib_Wiki77.specialChars( link ) + "</a>" );
 		// Index of the last consumed char; the caller's loop moves on to the next one
 		return end - 1;

@@ -14,12 +14,11 @@ public class Lib_ZLib {
 
 
 	public static byte[] compress( final byte[] ba ) throws UnsupportedEncodingException {
-		final byte[] input = ba;
 		final byte[] buffer = new byte[bufferSize];
 		byte[] result = null;
 
 		final Deflater compresser = new Deflater();
-		compresser.setInput( input );
+		compresser.setInput( ba );
 		compresser.finish();
 
 		int compressedDataLength = -1;
@@ -43,9 +42,8 @@ public class Lib_ZLib {
 	}
 
 	public static byte[] compress( final String s ) throws UnsupportedEncodingException {
-		final String inputString = s;
 		// decompressToString decodes with the same charset.
-		final byte[] input = inputString.getBytes( "UTF-8" );
+		final byte[] input = s.getBytes( "UTF-8" );
 		return Lib_ZLib.compress( input );
 	}
 

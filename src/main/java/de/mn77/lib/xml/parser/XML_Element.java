@@ -29,7 +29,7 @@ public class XML_Element {
 
 	public String getAttribute( final String name ) {
 		if( this.attributes == null ) return null;
-		return this.attributes.getOrDefault( name, null );
+		return this.attributes.get( name );
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class XML_Parser extends A_StringEventHandler {
 				// Whitespace-only text between tags is dropped.
 				if( !parser.isWhiteSpace() ) {
 					final String curPathString = this.iString( null, curPath );
-					final XML_Element element = openElements.getOrDefault( curPathString, null );
+					final XML_Element element = openElements.get( curPathString );
 					if( element == null ) continue;
 					element.addText( parser.getText() );
 					// Fires once per text chunk, each time carrying the text accumulated so far.
@@ -93,7 +93,7 @@ public class XML_Parser extends A_StringEventHandler {
 			}
 			if( event == XMLStreamConstants.END_ELEMENT ) {
 				final String curPathString = this.iString( null, curPath );
-				final XML_Element element = openElements.getOrDefault( curPathString, null );
+				final XML_Element element = openElements.get( curPathString );
 				if( element != null ) {
 					openElements.remove( curPathString );
 					// The handler receives the element with all its attributes and text collected.
