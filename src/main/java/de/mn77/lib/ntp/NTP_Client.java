@@ -72,7 +72,7 @@ public class NTP_Client implements I_NTP_Client_Base {
 			// Err_Network and leaves the previous diff in place.
 			final SNTP_Client c = new SNTP_Client( server );
 			c.update();
-			tab.addRow( c, (long)c.getMessage().getRanking, c.getTransitTimeMSec(), Math.abs( c.getDifferenceMSek() ) );
+			tab.addRow( c, (long)c.getMessage().ranking, c.getTransitTimeMSec(), Math.abs( c.getDifferenceMSek() ) );
 		}
 
 		// Bewerte

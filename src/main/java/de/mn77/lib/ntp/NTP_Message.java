@@ -15,7 +15,7 @@ public class NTP_Message {
 	public byte   warnings              = 0;
 	public byte   version               = 3;
 	public byte   mode                  = 0;
-	public short  getRanking              = 0;
+	public short  ranking               = 0;
 	public byte   queryFrequency        = 0;
 	public byte   accuracy              = 0;
 	public double rootServerDelay       = 0d;
@@ -112,7 +112,7 @@ public class NTP_Message {
 		this.warnings = (byte)((daten[0] >> 6) & 3);
 		this.version = (byte)((daten[0] >> 3) & 7);
 		this.mode = (byte)(daten[0] & 7);
-		this.getRanking = NTP_Message.vzlosByteToShort( daten[1] );
+		this.ranking = NTP_Message.vzlosByteToShort( daten[1] );
 		this.queryFrequency = daten[2];
 		this.accuracy = daten[3];
 		// Bytes 4..7 form a 16.16 fixed-point number of seconds.
@@ -132,7 +132,7 @@ public class NTP_Message {
 		final byte[] erg = new byte[48];
 		// Example: warnings 0, version 3 and mode 3 give 0x1B.
 		erg[0] = (byte)(this.warnings << 6 | this.version << 3 | this.mode);
-		erg[1] = (byte)this.getRanking;
+		erg[1] = (byte)this.ranking;
 		erg[2] = this.queryFrequency;
 		erg[3] = this.accuracy;
 		// Scales to 16.16 fixed point, so 0.5 s becomes 0x00008000.
@@ -164,7 +164,7 @@ public class NTP_Message {
 		return "Warning: " + this.warnings + "\n"
 			+ "Version: " + this.version + "\n"
 			+ "Mode: " + this.mode + "\n"
-			+ "SenderRanking: " + this.getRanking + "\n"
+			+ "SenderRanking: " + this.ranking + "\n"
 			+ "SenderAbfragehaeufigkeit: " + this.queryFrequency + "\n"
 			+ "Präzision: " + this.accuracy + " (" + accuracyString + " sek)\n"
 			+ "Root-Server-Delay: " + new DecimalFormat( "0.00" ).format( this.rootServerDelay * 1000 ) + " ms\n"

@@ -26,7 +26,7 @@ class NtpTest {
 		final NTP_Message msg = client.getMessage();
 		assertEquals( 3, msg.version );
 		assertEquals( 4, msg.mode );
-		assertEquals( 8, msg.getRanking );
+		assertEquals( 8, msg.ranking );
 		final LocalDateTime time = LocalDateTime.parse( client.getDateTime().toString() );
 		assertTrue( Math.abs( java.time.Duration.between( LocalDateTime.now(), time ).toSeconds() ) < 5 );
 		final String text = msg.toString();
@@ -56,7 +56,7 @@ class NtpTest {
 		msg.warnings = 1;
 		msg.version = 4;
 		msg.mode = 4;
-		msg.getRanking = 200;
+		msg.ranking = 200;
 		msg.rootServerDelay = 0.5;
 		msg.rootServerVariance = 1.25;
 		msg.senderIdent = new byte[] { 127, 0, 0, 1 };
@@ -67,7 +67,7 @@ class NtpTest {
 		assertEquals( 1, back.warnings );
 		assertEquals( 4, back.version );
 		assertEquals( 4, back.mode );
-		assertEquals( 200, back.getRanking );
+		assertEquals( 200, back.ranking );
 		assertEquals( 0.5, back.rootServerDelay );
 		assertEquals( 1.25, back.rootServerVariance );
 		assertArrayEquals( msg.senderIdent, back.senderIdent );
