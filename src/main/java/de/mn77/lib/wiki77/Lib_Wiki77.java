@@ -78,7 +78,7 @@ public class Lib_Wiki77 {
 	public static String removeTrailing(final String line, final int start, final char c) {
 
 		// Strips any mix of c and spaces from the end, e.g. ("= Title ==", 2, '=') gives "Title",
-		// and ("= ", 2, '=') gives "".
+		// and ("= ", 2, '=') or ("=", 2, '=') gives "".
 		int end = line.length() - 1;
 		while (end >= 0) {
 			if (line.charAt(end) == c) {
@@ -91,7 +91,8 @@ public class Lib_Wiki77 {
 			}
 			break;
 		}
-		return line.substring(start, Math.max(start, end + 1));
+		final int from = Math.min(start, line.length());
+		return line.substring(from, Math.max(from, end + 1));
 	}
 
 	public static String specialChars(final char c) {

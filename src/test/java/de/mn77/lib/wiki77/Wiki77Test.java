@@ -43,6 +43,8 @@ class Wiki77Test {
 		assertEquals( "Sub", Lib_Wiki77.parseHeadline( "== Sub ==" ) );
 		assertEquals( null, Lib_Wiki77.parseHeadline( "text" ) );
 		assertEquals( "", Lib_Wiki77.parseHeadline( "= " ) );
+		assertEquals( "", Lib_Wiki77.parseHeadline( "=" ) );
+		assertEquals( "<h2></h2>\n", Wiki77.parse( "==" ) );
 		final HashMap<String, String> headlines = new HashMap<>();
 		headlines.put( "home", "Home" );
 		assertTrue( new Wiki77_Parser( headlines ).parse( "[[home]]" ).contains( ">\"Home\"</a>" ) );
